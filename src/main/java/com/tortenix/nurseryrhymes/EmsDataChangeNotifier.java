@@ -1,0 +1,6 @@
+package com.tortenix.nurseryrhymes;
+
+public interface EmsDataChangeNotifier
+{
+	void NotifyEmsDataChanged();
+}

@@ -1,0 +1,7 @@
+package com.tortenix.nurseryrhymes;
+
+public interface EmsUpdateInterface 
+{
+	void UpdateCompleted(boolean success);
+	void UpdateItemToList(ItemDetails Itm);
+}
