@@ -2,8 +2,9 @@ package com.tortenix.nurseryrhymes;
 
 public class EMSConstants {
 
-	static final String URL_Primary = "http://www.primary-host.example/appdata/";
-	static final String URL_Secondary = "http://www.secondary-host.example/appdata/";
+	// The system properties point the update at another server, such as a stand-in on this machine.
+	static final String URL_Primary = System.getProperty("nurseryrhymes.url.primary", "http://www.primary-host.example/appdata/");
+	static final String URL_Secondary = System.getProperty("nurseryrhymes.url.secondary", "http://www.secondary-host.example/appdata/");
 	static final String XML_FileID = "nurseryrhymes";
 
 	static final int thumbWidthTab = 240;

@@ -127,6 +127,10 @@ public class EmsUpdator
 	
 		}
 
+		protected void onProgressUpdate(String... itemIDs) {
+			((EmsUpdateInterface)activity).UpdateItemToList(dh.SelectItemByID(itemIDs[0]));
+		}
+
 		protected String doInBackground(Context... args) 
 		{
 			switch (UpdateType) 
@@ -165,6 +169,7 @@ public class EmsUpdator
 		
 		    		//handling XML
 		    		SAXParserFactory spf = SAXParserFactory.newInstance();
+		    		spf.setNamespaceAware(true);
 		    		SAXParser sp = spf.newSAXParser();
 		    		XMLReader xr = sp.getXMLReader();
 
@@ -177,7 +182,16 @@ public class EmsUpdator
 		    		catch (SAXException ex) {}
 		
 		    		//send the data to our custom XML handler
-		    		EmsXmlHandler emsXmlHandler = new EmsXmlHandler(dh);
+		    		//a foreground update reports each stored item to its Source
+		    		EmsXmlHandler emsXmlHandler = new EmsXmlHandler(dh) {
+		    			@Override
+		    			protected void addData() {
+		    				ParsedDataSet item = data;
+		    				super.addData();
+		    				if (Source != null && item != null)
+		    					publishProgress(item.F1);
+		    			}
+		    		};
 		    		xr.setContentHandler(emsXmlHandler);
 		
 		    		InputSource inputSrc = new InputSource(dataURL.openStream());	

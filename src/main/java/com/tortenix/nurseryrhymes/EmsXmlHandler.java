@@ -9,7 +9,7 @@ public class EmsXmlHandler extends DefaultHandler
 	//=========================================================== 
 	// Parsing elements from the live xml
 	//=========================================================== 
-	private ParsedDataSet data = new ParsedDataSet();
+	protected ParsedDataSet data = new ParsedDataSet();
 	private MSDatabaseHelper dh;
 	private int currentColumn = 0;
 

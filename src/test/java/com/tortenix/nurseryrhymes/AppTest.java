@@ -60,13 +60,13 @@ public abstract class AppTest {
         return xml.append("</songs>\n").toString();
     }
 
-    /** Stores songs as an earlier update did, and stamps that update as made now. */
-    static void stored(String... titles) {
+    /** Stores songs as an earlier update did, and stamps the time of that update. */
+    static void stored(long lastUpdate, String... titles) {
         MSDatabaseHelper dh = new MSDatabaseHelper(RuntimeEnvironment.getApplication());
         for (int i = 0; i < titles.length; i++) {
             dh.insertItem("" + (i + 1), titles[i], "<b>" + titles[i] + "</b> sung", "vid" + (i + 1), "");
         }
-        dh.updatePreference("LastUpdate", "" + System.currentTimeMillis());
+        dh.updatePreference("LastUpdate", "" + lastUpdate);
         dh.closeDatabase();
     }
 }
