@@ -556,12 +556,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
                         int index = listView.pointToPosition((int) e1.getX(),
                                 (int) e1.getY());
 
-                        int currentIndex = index
-                                - listView.getFirstVisiblePosition()
-                                - listView.getHeaderViewsCount();
-
                         // Shows the details of the swiped item
-                        viewSongInfo(currentIndex);
+                        viewSongInfo(index);
 
                     } else {
                         onGoBackPressed();

@@ -67,6 +67,7 @@ public class VideoPlayer extends YouTubeBaseActivity implements YouTubePlayer.On
         if (VideoID!=null) ytp.loadVideo(VideoID);
         else ytp.loadVideos(playlist);
         ytp.setPlayerStateChangeListener(this);
+        ytp.setPlaybackEventListener(this);
     }
 
     public void onConfigurationChanged(Configuration config) {
