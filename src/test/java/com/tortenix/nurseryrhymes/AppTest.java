@@ -1,5 +1,9 @@
 package com.tortenix.nurseryrhymes;
 
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
@@ -47,6 +51,19 @@ public abstract class AppTest {
     public void clearServer() {
         served.clear();
         requests.set(0);
+    }
+
+    static void preference(String key, boolean value) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putBoolean(key, value).commit();
+    }
+
+    static View view(Host host, int id) {
+        return host.top().findViewById(id);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The update file that EmsXmlHandler reads, one song per title, with ids from 1. */

@@ -13,13 +13,11 @@ import android.content.res.Configuration;
 import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceActivity;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.google.android.gms.ads.AdView;
@@ -42,27 +40,14 @@ public class SongsTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(youTube);
     }
 
-    static void preference(String key, boolean value) {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                .edit().putBoolean(key, value).commit();
-    }
-
     /** Starts the app on stored songs; their ids are vid1, vid2, ... in the order given. */
     static Host started(String... titles) throws Exception {
         stored(System.currentTimeMillis(), titles);
         return Host.launch(null);
     }
 
-    static View view(Host host, int id) {
-        return host.top().findViewById(id);
-    }
-
     static View detail(Host host, int id) {
         return view(host, R.id.detail).findViewById(id);
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     static boolean showsDetails(Host host) {

@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.preference.PreferenceManager;
-import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -22,17 +19,13 @@ public class UpdateTest extends AppTest {
 
     static final long DAY = 24 * 60 * 60 * 1000L;
 
-    private static String text(Host host, int id) {
-        return ((TextView) host.top().findViewById(id)).getText().toString();
-    }
-
     @Test
     public void firstRunDownloadsStoresAndShowsTheListInTitleOrder() throws Exception {
         served.put("/primary/nurseryrhymes.xml", songs("Twinkle", "Baa Baa", "Humpty"));
         Host host = Host.launch(null);
         assertEquals(UpdateScreenActivity.class, host.top().getClass());
-        assertEquals(host.top().getString(R.string.str_firstupdate), text(host, R.id.txtUpdateMsg));
-        assertEquals(host.top().getString(R.string.btnupdateaccepttext), text(host, R.id.btnUpdate));
+        assertEquals(host.top().getString(R.string.str_firstupdate), text(host.top().getWindow().getDecorView(), R.id.txtUpdateMsg));
+        assertEquals(host.top().getString(R.string.btnupdateaccepttext), text(host.top().getWindow().getDecorView(), R.id.btnUpdate));
 
         host.tap(host.top().getString(R.string.btnupdateaccepttext));
 
@@ -100,7 +93,7 @@ public class UpdateTest extends AppTest {
         shadowOf(host.top()).clickMenuItem(R.id.menu_update);
         host.settle();
         assertEquals(UpdateScreenActivity.class, host.top().getClass());
-        assertEquals(host.top().getString(R.string.str_pendingupdate), text(host, R.id.txtUpdateMsg));
+        assertEquals(host.top().getString(R.string.str_pendingupdate), text(host.top().getWindow().getDecorView(), R.id.txtUpdateMsg));
         host.tap(host.top().getString(R.string.btn_cancel));
         assertEquals(MainActivity.class, host.top().getClass());
     }
@@ -120,8 +113,7 @@ public class UpdateTest extends AppTest {
         served.put("/primary/nurseryrhymes.xml", songs("Humpty", "Twinkle"));
         stored(System.currentTimeMillis() - 4 * DAY, "Humpty");
         Host.launch(null);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                .edit().putBoolean("pref_autoupdate", false).commit();
+        preference("pref_autoupdate", false);
         stored(System.currentTimeMillis() - 30 * DAY, "Humpty");
         Host.launch(null);
         assertEquals(0, requests.get());

@@ -27,10 +27,9 @@ public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Prov
         }
     }
 
-    /** The player's state: the videos in order, the one playing, the flags and the listeners. */
+    /** The player's state: the videos in order, the flags and the listeners. */
     public static class Player implements YouTubePlayer {
         public final List<String> videos = new ArrayList<String>();
-        public int current;
         public int fullscreenFlags;
         public boolean fullscreen;
         public PlayerStateChangeListener stateListener;
@@ -43,13 +42,11 @@ public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Prov
         public void loadVideo(String videoId) {
             videos.clear();
             videos.add(videoId);
-            current = 0;
         }
 
         public void loadVideos(List<String> videoIds) {
             videos.clear();
             videos.addAll(videoIds);
-            current = 0;
         }
 
         public void setPlayerStateChangeListener(PlayerStateChangeListener listener) {
@@ -64,8 +61,9 @@ public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Prov
             this.fullscreen = fullscreen;
         }
 
+        /** Nothing plays here, so the first video stays the current one. */
         public boolean hasNext() {
-            return current < videos.size() - 1;
+            return videos.size() > 1;
         }
     }
 }
