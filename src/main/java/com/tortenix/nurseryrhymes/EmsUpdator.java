@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Calendar;
 
@@ -112,7 +113,8 @@ public class EmsUpdator
 			switch (UpdateType) 
 			{
 				case 1: //If update 
-					setUpdated();
+					if (updated)
+						setUpdated();
 					//Send response to source class/acitivity
 					try 
 					{
@@ -121,7 +123,8 @@ public class EmsUpdator
 					catch(Exception ex){}
 					break;
 				case 2:
-					setUpdated();
+					if (updated)
+						setUpdated();
 					break;
 			}
 	
@@ -194,8 +197,16 @@ public class EmsUpdator
 		    		};
 		    		xr.setContentHandler(emsXmlHandler);
 		
-		    		InputSource inputSrc = new InputSource(dataURL.openStream());	
-		    		xr.parse(inputSrc);
+		    		InputStream inputStream = dataURL.openStream();
+		    		InputSource inputSrc = new InputSource(inputStream);	
+		    		try
+		    		{
+		    			xr.parse(inputSrc);
+		    		}
+		    		finally
+		    		{
+		    			inputStream.close();
+		    		}
 		    		
 		    		retValue = true;
 		    		

@@ -63,6 +63,8 @@ public class EmsXmlHandler extends DefaultHandler
 	
 	@Override
 	public void endElement(String namespaceURI, String localName, String qName) throws SAXException {
+		//text between elements belongs to no field
+		currentColumn = 0;
 		if (localName.equals(tag_col5)) {
 			//the last field closes the item, so store it
 			addData();

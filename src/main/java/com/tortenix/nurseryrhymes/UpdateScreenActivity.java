@@ -167,7 +167,7 @@ public class UpdateScreenActivity extends Activity implements
             setResult(Activity.RESULT_OK);
             finish();
         } else if (failedAttempt <= 3) {
-            emsUpdator.StartUpdate(false);
+            startUpdate();
         } else {
             setResult(RESULT_CANCELED);
             finish();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -38,6 +39,18 @@ public class UpdateTest extends AppTest {
     }
 
     @Test
+    public void aFeedWithLineBreaksBetweenItsElementsStoresTheSameSongs() throws Exception {
+        served.put("/primary/nurseryrhymes.xml", songs("Twinkle", "Humpty").replace("><", ">\n    <"));
+        Host host = Host.launch(null);
+        host.tap(host.top().getString(R.string.btnupdateaccepttext));
+        assertEquals(MainActivity.class, host.top().getClass());
+        ItemDetails first = (ItemDetails) ((ListView) host.top().findViewById(R.id.lst_videos)).getItemAtPosition(0);
+        assertEquals("2", first.ItemID);
+        assertEquals("Humpty", first.ItemTitle);
+        assertEquals("vid2", first.VIDEOID);
+    }
+
+    @Test
     public void theProgressCountsEveryFifthStoredItem() throws Exception {
         served.put("/primary/nurseryrhymes.xml", songs("A", "B", "C", "D", "E", "F"));
         Host host = Host.launch(null);
@@ -63,6 +76,20 @@ public class UpdateTest extends AppTest {
         host.tap(host.top().getString(R.string.btnupdateaccepttext));
         assertEquals(4, requests.get());
         assertNull(host.top());
+    }
+
+    @Test
+    public void aRetryShowsItsProgressAndATapStartsNoSecondUpdate() throws Exception {
+        served.put("/primary/nurseryrhymes.xml", songs());
+        Host host = Host.launch(null);
+        UpdateScreenActivity screen = (UpdateScreenActivity) host.top();
+        screen.findViewById(R.id.btnUpdate).performClick();
+        while (screen.failedAttempt == 0) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue(screen.progressDialog.isShowing());
+        screen.findViewById(R.id.btnUpdate).performClick();
+        assertEquals(2, requests.get());
     }
 
     @Test
@@ -106,6 +133,14 @@ public class UpdateTest extends AppTest {
         MSDatabaseHelper dh = new MSDatabaseHelper(RuntimeEnvironment.getApplication());
         assertEquals(2, dh.selectAllItemsCount());
         assertTrue(System.currentTimeMillis() - dh.getPreference("LastUpdate") < DAY);
+    }
+
+    @Test
+    public void aBackgroundUpdateThatReachesNoServerKeepsTheLastUpdateTime() throws Exception {
+        stored(System.currentTimeMillis() - 5 * DAY, "Humpty");
+        Host.launch(null);
+        assertEquals(2, requests.get());
+        assertTrue(new EmsUpdator(null, new MSDatabaseHelper(RuntimeEnvironment.getApplication())).UpdateRequired());
     }
 
     @Test
