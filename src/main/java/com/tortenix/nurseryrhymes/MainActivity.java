@@ -403,6 +403,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
         // Add the AdView to the view hierarchy. The view will have no size
         // until the ad is loaded.
         LinearLayout layout = (LinearLayout) findViewById(R.id.ads03);
+        layout.removeAllViews();
         layout.addView(adView);
 
         // Create an ad request.

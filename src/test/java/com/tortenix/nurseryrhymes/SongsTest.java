@@ -268,6 +268,9 @@ public class SongsTest extends AppTest {
         assertTrue(((ViewGroup) view(host, R.id.ads01)).getChildAt(0) instanceof AdView);
         host.tap("Twinkle");
         assertTrue(((ViewGroup) view(host, R.id.ads03)).getChildAt(0) instanceof AdView);
+        host.back();
+        host.tap("Twinkle");
+        assertEquals(1, ((ViewGroup) view(host, R.id.ads03)).getChildCount());
         shadowOf(host.top()).clickMenuItem(R.id.menu_update);
         host.settle();
         assertTrue(((ViewGroup) view(host, R.id.ads01)).getChildAt(0) instanceof AdView);
