@@ -179,6 +179,7 @@ public class MSDatabaseHelper  extends SQLiteOpenHelper
 			String sqlSelect = "SELECT COUNT(1) AS Cnt FROM T_ITEMS";
 			SQLiteStatement dbLiteQuery = db.compileStatement(sqlSelect);
 			retValue = (int) dbLiteQuery.simpleQueryForLong();
+			dbLiteQuery.close();
 		}
 		catch(Exception ex) 
 		{
@@ -233,6 +234,7 @@ public class MSDatabaseHelper  extends SQLiteOpenHelper
 			SQLiteStatement dbLiteQuery = db.compileStatement(sqlSelect);
 			dbLiteQuery.bindString(1, preferenceName);
 			retValue = dbLiteQuery.simpleQueryForLong();
+			dbLiteQuery.close();
 
 			
 		}
