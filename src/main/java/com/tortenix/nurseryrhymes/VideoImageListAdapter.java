@@ -103,7 +103,7 @@ public class VideoImageListAdapter extends ArrayAdapter<ItemDetails> {
         // on). Other rows get the placeholder, and since every branch sets an image, a recycled
         // row never keeps a stale thumbnail.
         if (sharedPrefs.getBoolean("pref_videothumb", true)
-                && position <= 200) {
+                && position <= EMSConstants.listthumbcount) {
 
             // The full row on a tablet gets the high-resolution image; the simple row and phones
             // get the medium one.
