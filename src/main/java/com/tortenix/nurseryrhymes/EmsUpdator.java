@@ -83,10 +83,10 @@ public class EmsUpdator
 	public boolean StartUpdate(boolean IsBackground) 
 	{
 		if (!IsBackground){			
-			new DownLoadDatabaseFromXml(parent, parent, 1).execute((Context) parent);
+			new DownLoadDatabaseFromXml(parent, parent, 1).execute(parent);
 		}
 		else{			
-			new DownLoadDatabaseFromXml(parent, parent, 2).execute((Context)parent);
+			new DownLoadDatabaseFromXml(parent, parent, 2).execute(parent);
 		}
 			
 	    return true;
