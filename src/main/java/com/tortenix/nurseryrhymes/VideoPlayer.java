@@ -54,11 +54,11 @@ public class VideoPlayer extends YouTubeBaseActivity implements YouTubePlayer.On
     }
 
     @Override
-    public void onInitializationFailure(YouTubePlayer.Provider arg0, YouTubeInitializationResult arg1) {}
+    public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult result) {}
 
     @Override
-    public void onInitializationSuccess(YouTubePlayer.Provider arg0, YouTubePlayer arg1, boolean arg2) {
-        ytp = arg1;
+    public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
+        ytp = player;
         // With auto-rotate on, the player also goes fullscreen whenever the device is in
         // landscape. Otherwise it only takes over orientation and system UI when fullscreen.
         if (mAutoRotation) ytp.addFullscreenControlFlag(YouTubePlayer.FULLSCREEN_FLAG_CONTROL_ORIENTATION | YouTubePlayer.FULLSCREEN_FLAG_CONTROL_SYSTEM_UI | YouTubePlayer.FULLSCREEN_FLAG_ALWAYS_FULLSCREEN_IN_LANDSCAPE | YouTubePlayer.FULLSCREEN_FLAG_CUSTOM_LAYOUT);
@@ -83,10 +83,10 @@ public class VideoPlayer extends YouTubeBaseActivity implements YouTubePlayer.On
     public void onAdStarted() {}
 
     @Override
-    public void onError(YouTubePlayer.ErrorReason arg0) {}
+    public void onError(YouTubePlayer.ErrorReason reason) {}
 
     @Override
-    public void onLoaded(String arg0) {}
+    public void onLoaded(String videoId) {}
 
     @Override
     public void onLoading() {}
@@ -102,7 +102,7 @@ public class VideoPlayer extends YouTubeBaseActivity implements YouTubePlayer.On
     public void onVideoStarted() {}
 
     @Override
-    public void onBuffering(boolean arg0) {}
+    public void onBuffering(boolean isBuffering) {}
 
     @Override
     public void onPaused() {}
@@ -111,7 +111,7 @@ public class VideoPlayer extends YouTubeBaseActivity implements YouTubePlayer.On
     public void onPlaying() {}
 
     @Override
-    public void onSeekTo(int arg0) {}
+    public void onSeekTo(int newPositionMillis) {}
 
     /**
      * Any stop of playback closes the player screen.
